@@ -97,7 +97,7 @@ public class MapleException extends Exception {
                 c = msg.charAt(++i);
                 if (Character.isDigit(c)) {
                     int index = Character.digit(c,10) - 1;
-                    if (args != null && index < args.length)
+                    if (args != null && index >= 0 && index < args.length)
                         buf.append(args[index].toString());
                     else {
                         buf.append('%');

@@ -10,6 +10,8 @@ public class MapleExceptionTest {
     public void toStringPutsTheArgumentsInPlace() {
         assertEquals("com.tallezo.externalcall.MapleException: 7 is not in <Invalid Object>",
                      new MapleException("%1 is not in %2", 7, new Object()).toString());
+        assertEquals("com.tallezo.externalcall.MapleException: value %0 of 5",
+                     new MapleException("value %0 of %1", 5).toString());
     }
 
     @Test
