@@ -52,16 +52,12 @@ public class Connection {
         CustomLoader loader = new CustomLoader();
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         while (alive(parent_pid)) {
-            int b;
             try {
-                b = in.read();
+                for (int b; (b = in.read()) != '\n'; line.write(b)) {
+                    if (b < 0)
+                        return;
+                }
             } catch (SocketTimeoutException e) {
-                continue;
-            }
-            if (b < 0)
-                return;
-            if (b != '\n') {
-                line.write(b);
                 continue;
             }
             out.println(reply(loader, line.toString(StandardCharsets.UTF_8).split("\t", -1)));
