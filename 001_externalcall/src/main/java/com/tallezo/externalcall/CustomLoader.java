@@ -18,7 +18,7 @@ import java.util.HashSet;
  * supplied, and installs itself as the context class loader of the
  * current thread.
  */
-public class CustomLoader extends java.net.URLClassLoader {
+public class CustomLoader extends URLClassLoader {
 
     //
     // Debugging utilities
@@ -28,10 +28,7 @@ public class CustomLoader extends java.net.URLClassLoader {
      * Used for debugging, to report problems loading classes.
      * Logging is off unless enableLogging is called.
      */
-    private DataOutputStream _debug;
-    {
-        _debug = null;
-    }
+    private DataOutputStream _debug = null;
 
     /**
      * The URLs already added to the ClassLoader path, avoids
