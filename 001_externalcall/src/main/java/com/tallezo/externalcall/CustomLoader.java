@@ -177,10 +177,10 @@ public class CustomLoader extends URLClassLoader {
             start = end+1;
         } while (end > 0);
 
-        URL[] urls = getURLs();
-        logWrite("Default URLs: "+ urls.length);
-        for (int i = 0; i < urls.length; i++) {
-            logWrite("URL: "+ urls[i]);
+        URL[] paths = getURLs();
+        logWrite("Default URLs: "+ paths.length);
+        for (int i = 0; i < paths.length; i++) {
+            logWrite("URL: "+ paths[i]);
         }
     }
 
