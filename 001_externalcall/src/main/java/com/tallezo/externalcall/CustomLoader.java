@@ -193,8 +193,7 @@ public class CustomLoader extends URLClassLoader {
      */
     private void enableLogging(String slog) {
         try {
-            FileOutputStream fos = new FileOutputStream(slog);
-            this._debug = new DataOutputStream(fos);
+            this._debug = new DataOutputStream(new FileOutputStream(slog));
         } catch (Exception e) {
             this._debug = null;
         }

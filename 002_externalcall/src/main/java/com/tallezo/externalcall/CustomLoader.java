@@ -167,8 +167,7 @@ public class CustomLoader extends URLClassLoader {
 
   private void enableLogging( String logfilename ) {
     try {
-      FileOutputStream debug = new FileOutputStream( logfilename );
-      _debug = new DataOutputStream( debug );
+      _debug = new DataOutputStream( new FileOutputStream( logfilename ) );
     }
     catch( Exception e ) {
       _debug = null;
