@@ -191,9 +191,9 @@ public class CustomLoader extends URLClassLoader {
     /**
      * Enables logging for debugging the custom class loader.
      */
-    private void enableLogging(String slog) {
+    private void enableLogging(String logfilename) {
         try {
-            this._debug = new DataOutputStream(new FileOutputStream(slog));
+            this._debug = new DataOutputStream(new FileOutputStream(logfilename));
         } catch (Exception e) {
             this._debug = null;
         }
@@ -202,12 +202,12 @@ public class CustomLoader extends URLClassLoader {
     /**
      * Writes debugging output.
      */
-    private void logWrite(String strace) {
+    private void logWrite(String msg) {
         if (_debug == null)
             return;
 
         try {
-            _debug.writeBytes(strace +"\n");
+            _debug.writeBytes(msg +"\n");
         } catch (Exception e) {}
     }
 
