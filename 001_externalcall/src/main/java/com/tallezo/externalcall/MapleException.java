@@ -46,7 +46,7 @@ public class MapleException extends Exception {
         try {
             setArg(0,arg0);
         }
-        catch (InvalidObjectException nfe) {
+        catch (InvalidObjectException ioE) {
             args[0] = "<Invalid Object>";
         }
     }
@@ -57,13 +57,13 @@ public class MapleException extends Exception {
         try {
             setArg(0,arg0);
         }
-        catch (InvalidObjectException nfe) {
+        catch (InvalidObjectException ioE) {
             args[0] = "<Invalid Object>";
         }
         try {
             setArg(1,arg1);
         }
-        catch (InvalidObjectException nfe) {
+        catch (InvalidObjectException ioE) {
             args[1] = "<Invalid Object>";
         }
     }
